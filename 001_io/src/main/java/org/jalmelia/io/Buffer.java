@@ -84,7 +84,7 @@ public class Buffer {
 			// Takes the last size minus replace.length buffered bytes, then the loop overwrites
 			// the end with replace. For example, tail 10, size 4 and one replace byte gives
 			// buffer[7], buffer[8], buffer[9], then the replace byte.
-			System.arraycopy(buffer, Math.max(0, tail - size + replace.length), copy, Math.max(0, replace.length - size), size);
+			System.arraycopy(buffer, Math.max(0, tail - size + replace.length), copy, Math.max(0, replace.length - size), size - replace.length);
 			for (int i = 1; i <= replace.length; i++) {
 				copy[size - i] = replace[replace.length - i];
 			}

@@ -89,9 +89,9 @@ public final class APRS
          String src  = toCallsign(packet, i += 7);
          String path = "";
 
-         // In AX.25 the low bit of an address field's last byte is set only on the final address,
-         // so digipeater callsigns are appended until the bit in packet[i-1] is set.
-         while ( i < length && ( packet[i-1] & 0x01) == 0 )
+         // In AX.25 the low bit of an address field's last byte (the SSID byte, packet[i+6] for the
+         // address at i) is set only on the final address, so digipeaters are appended until then.
+         while ( i < length && ( packet[i+6] & 0x01) == 0 )
          {
             // Checks room before reading the next 7-byte address; without it toCallsign would
             // index past the end.
@@ -101,25 +101,27 @@ public final class APRS
             
             path = path + "," + toCallsign(packet, i += 7);
             
-            // A set high bit is shown as "*" after the callsign, the usual marker of a digipeater
-            // that has repeated the frame.
-            if ( ( packet[i] & 0x80) == 0x80 )
+            // A set high bit (H) of the SSID byte is shown as "*" after the callsign, the usual
+            // marker of a digipeater that has repeated the frame.
+            if ( ( packet[i+6] & 0x80) == 0x80 )
                path = path + "*";
          }
+         
+         i += 7;
          
          if ( i + 2 > length )
             throw new ParseException(
                "Invalid AX.25 packet. Control and protocol fields missing");
          
-         // Only frames with control byte 0x03 and protocol byte 0x0F are accepted; i moves past
+         // Only frames with control byte 0x03 and protocol byte 0xF0 are accepted; i moves past
          // each byte it checks.
          if ( packet[i++] != 0x03 )
             throw new ParseException(
                "Invalid AX.25 packet. UI-frame control flag 0x03 not found");
 
-         if ( packet[i++] != 0x0F )
+         if ( packet[i++] != (byte) 0xF0 )
             throw new ParseException(
-               "Invalid AX.25 packet. Protocol ID is not 0x0F");
+               "Invalid AX.25 packet. Protocol ID is not 0xF0");
 
          // The rest of the frame is the information field, decoded with the platform default
          // charset.
@@ -598,10 +600,10 @@ public final class APRS
       }
    }
    
-   private static final SimpleDateFormat DMYHMS = new SimpleDateFormat("ddMMyyHHmmss");
+   private static final SimpleDateFormat DMYHMS = new SimpleDateFormat("ddMMyyHHmmssz");
    
    /**
-    * Convert a DDMMYY and a HHMMSS timestamp to milliseconds since 1970
+    * Convert a DDMMYY and a HHMMSS UTC timestamp to milliseconds since 1970
     * 
     * @param date
     * @param time
@@ -614,7 +616,7 @@ public final class APRS
       try { 
          // "yy" places a two-digit year within 80 years before and 20 after the time the formatter
          // was created.
-         return DMYHMS.parse(date + time).getTime();
+         return DMYHMS.parse(date + time + "-0000").getTime();
       }
       catch ( Exception e ) 
       {

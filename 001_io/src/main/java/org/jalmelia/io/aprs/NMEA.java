@@ -17,6 +17,7 @@ final class NMEA {
      */
     protected static final AprsReport parse(AprsReport report, String packet) throws IOException {
         AprsNmea nmea = new AprsNmea(report);
+        nmea.setNMEA(true);
 
         // find NMEAs (i.e. first character '$', end of sentence is <cr><lf>)
         String[] data = packet.split("\\$");
@@ -68,8 +69,8 @@ final class NMEA {
                         // GPGGA message
                         nmea.setName("GPGGA");
 
-                        // define time
-                        String ts = String.format("%06d", (int) info[0]).concat("z");
+                        // define time (HHMMSS in UTC, marked 'h' for APRS.setTime)
+                        String ts = String.format("%06d", (int) info[0]).concat("h");
                         APRS.setTime(nmea, ts, true);
 
                         // define position
@@ -155,6 +156,6 @@ final class NMEA {
         }
 
         // return checksum
-        return Integer.toHexString(checksum);
+        return String.format("%02X", checksum);
     }
 }

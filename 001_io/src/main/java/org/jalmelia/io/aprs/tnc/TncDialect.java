@@ -131,7 +131,7 @@ public class TncDialect {
     }
 
     public boolean isTerminal(final String response) {
-        return this.isResponse(this.dialect.getProperty(R_TERMINAL), response);
+        return this.isResponse(R_TERMINAL, response);
     }
 
     /**
@@ -281,7 +281,7 @@ public class TncDialect {
                 for (String cmd : vs) {
                     v = (String)dialect.get(cmd);
                     if ((v != null) && !v.isEmpty()) {
-                        s = isSet ? v+delimiter+s : v;
+                        s = isSet ? s+delimiter+v : v;
                         dialect.put(it, s);
                         modified.add(it);
                         isSet = true;

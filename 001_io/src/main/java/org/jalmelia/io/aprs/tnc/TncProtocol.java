@@ -1,7 +1,10 @@
 package org.jalmelia.io.aprs.tnc;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Queue;
 
 import org.jalmelia.fsm.Fsm;
 import org.jalmelia.fsm.FsmAction;
@@ -40,6 +43,7 @@ public final class TncProtocol extends FsmProtocol<AprsPacket,TncParser> {
 
     private final TncDialect    dialect;
     private String              processing;
+    private final Queue<String> steps = new ArrayDeque<String>();
 
     public TncProtocol(TncDialect dialect) {
         // An empty head or tail in the dialect is passed on as an empty byte array.
@@ -55,7 +59,7 @@ public final class TncProtocol extends FsmProtocol<AprsPacket,TncParser> {
     public AprsCache getCache() { return this.parser.getCache(); }
 
     public TncState getState() {
-        return TncState.get(this.getFsm().getCurrentState().getName());
+        return TncState.get("S_" + this.getFsm().getCurrentState().getName());
     }
 
     /**
@@ -126,7 +130,7 @@ public final class TncProtocol extends FsmProtocol<AprsPacket,TncParser> {
             new FsmTransition(idle, new FsmAction(A_CLOSE)),
             new FsmTransition(open, new FsmAction(A_DONE)));
 
-        // State changes reach process(FsmEvent), which does nothing with them.
+        // State changes reach process(FsmEvent), which sends the sentences to the TNC.
         fsm.addListener(new FsmListener() {
               @Override
               public void onChanged(FsmEvent e) throws FsmException {
@@ -167,8 +171,55 @@ public final class TncProtocol extends FsmProtocol<AprsPacket,TncParser> {
         }
     }
 
-    private void process(final FsmEvent e) {
-        // state changes are not acted upon
+    /**
+     * A terminal line, or a response of the sentence being processed, completes a COMMAND or a
+     * STEP; any other line goes to the FSM as it is.
+     */
+    @Override
+    protected boolean handle(Connection<AprsPacket> connection, String tokens, boolean inbound, Object... params) throws FsmException {
+        String sentence = this.processing;
+        if (inbound && (sentence != null)
+            && (this.dialect.isTerminal(tokens) || this.dialect.isResponse(sentence + ".response", tokens))) {
+            return super.handle(connection, this.getFsm().isState(S_STEP) ? A_CONTINUE : A_DONE, true, params);
+        }
+        return super.handle(connection, tokens, inbound, params);
+    }
+
+    /**
+     * The params are the connection, then for EXECUTE and BATCH the sentence and its arguments.
+     */
+    private void process(final FsmEvent e) throws FsmException {
+        Object[] params = e.getParams();
+        if (this.getFsm().isState(S_OPEN)) {
+            synchronized (this) {
+                this.processing = null;
+                this.steps.clear();
+            }
+        } else if (e.getType() == FsmEvent.CHANGED) {
+            Connection<AprsPacket> connection = (Connection<AprsPacket>)params[0];
+            if (S_COMMAND.equals(e.getCurrentStateName())) {
+                String sentence = (String)params[1];
+                this.process(sentence, params);
+                this.send(connection, this.dialect.command(sentence, Arrays.copyOfRange(params, 2, params.length)));
+            } else if (S_BATCH.equals(e.getCurrentStateName())) {
+                if (S_OPEN.equals(e.getPreviousStateName())) {
+                    String sentence = (String)params[1];
+                    this.process(sentence, params);
+                    this.steps.addAll(Arrays.asList(this.dialect.batch(sentence, Arrays.copyOfRange(params, 2, params.length))));
+                }
+                this.getFsm().execute(this.steps.isEmpty() ? A_END : A_NEXT, connection);
+            } else if (S_STEP.equals(e.getCurrentStateName())) {
+                this.send(connection, this.steps.poll());
+            }
+        }
+    }
+
+    private void send(final Connection<AprsPacket> connection, final String command) throws FsmException {
+        try {
+            this.transmit(connection, command + this.dialect.getENTER(), true);
+        } catch (IOException ex) {
+            throw new FsmException("Failed to transmit [" + command + "]", ex);
+        }
     }
 
     private void process(final String sentence, final Object... params) {

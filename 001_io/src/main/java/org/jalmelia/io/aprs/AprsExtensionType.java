@@ -1,0 +1,5 @@
+package org.jalmelia.io.aprs;
+
+public enum AprsExtensionType {
+    T_NONE, T_DIRECTION
+}
