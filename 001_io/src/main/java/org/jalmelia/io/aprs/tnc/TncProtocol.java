@@ -195,7 +195,7 @@ public final class TncProtocol extends FsmProtocol<AprsPacket,TncParser> {
                 this.processing = null;
                 this.steps.clear();
             }
-        } else if (e.getType() == FsmEvent.CHANGED) {
+        } else if ((e.getType() == FsmEvent.CHANGED) && !this.getFsm().isState(S_IDLE)) {
             Connection<AprsPacket> connection = (Connection<AprsPacket>)params[0];
             if (S_COMMAND.equals(e.getCurrentStateName())) {
                 String sentence = (String)params[1];
