@@ -87,19 +87,12 @@ public abstract class AbstractProtocol<T extends Packet> implements Protocol<T> 
 
 	@Override
 	public List<T> receive(Connection<T> connection, byte b) throws IOException {
-		return this.frame(connection, rb, b, true);
+		return this.frame(connection, b, true);
 	}
 
 	@Override
 	public List<T> receive(Connection<T> connection, byte[] bytes, boolean isTerm) throws IOException {
-		if (!isTerm) {
-			return this.parse(connection, this.toString(bytes, 0, bytes.length, false), true);
-		}
-		List<T> list = new ArrayList<>();
-		for (byte b : bytes) {
-			list.addAll(this.receive(connection, b));
-		}
-		return list;
+		return this.frame(connection, bytes, isTerm, true);
 	}
 
 	@Override
@@ -132,14 +125,7 @@ public abstract class AbstractProtocol<T extends Packet> implements Protocol<T> 
 	@Override
 	public List<T> transmit(Connection<T> connection, byte[] buffer, boolean term) throws IOException {
 		connection.transmit(buffer, term);
-		if (!term) {
-			return this.parse(connection, this.toString(buffer, 0, buffer.length, false), false);
-		}
-		List<T> list = new ArrayList<>();
-		for (byte b : buffer) {
-			list.addAll(this.frame(connection, tb, b, false));
-		}
-		return list;
+		return this.frame(connection, buffer, term, false);
 	}
 
 	@Override
@@ -192,10 +178,26 @@ public abstract class AbstractProtocol<T extends Packet> implements Protocol<T> 
 	}
 
 	/**
-	 * Adds a byte to the frame in the buffer: a completed tail parses the frame without head and
-	 * tail, a head drops a partial frame, and a full buffer without a tail is dropped.
+	 * With isTerm FALSE the bytes are one whole packet; otherwise each byte is framed.
 	 */
-	private List<T> frame(Connection<T> connection, Buffer buffer, byte b, boolean inbound) throws IOException {
+	private List<T> frame(Connection<T> connection, byte[] bytes, boolean isTerm, boolean inbound) throws IOException {
+		if (!isTerm) {
+			return this.parse(connection, this.toString(bytes, 0, bytes.length, false), inbound);
+		}
+		List<T> list = new ArrayList<>();
+		for (byte b : bytes) {
+			list.addAll(this.frame(connection, b, inbound));
+		}
+		return list;
+	}
+
+	/**
+	 * Adds a byte to the frame in rb or tb, read anew for each byte as a parsed frame may rebind
+	 * them: a completed tail parses the frame without head and tail, a head drops a partial frame,
+	 * and a full buffer without a tail is dropped.
+	 */
+	private List<T> frame(Connection<T> connection, byte b, boolean inbound) throws IOException {
+		Buffer buffer = inbound ? rb : tb;
 		if (this.isTail(buffer.tail(tail.length, b))) {
 			return this.parse(connection, buffer.purge(this, tail.length - 1, true), inbound);
 		}
