@@ -780,8 +780,9 @@ public final class APRS
             break;
       }
       
-      // Digits and capitals select table 1 with the character itself as overlay; a table character
-      // matching none of the cases leaves the symbol unset.
+      // Digits and capitals select table 1 with the character itself as overlay, and 'a' to 'j'
+      // (compressed) the overlay '0' to '9'; a table character matching none of the cases leaves
+      // the symbol unset.
       if ( table >= '0' && table <= '9' )
          setSymbol( report, 1, code, table );
       
@@ -790,8 +791,8 @@ public final class APRS
       
       else if ( table >= 'a' && table <= 'j' )
       {
-         final int overlay = table - 31;
-         setSymbol( report, 0, code, (char) overlay );
+         final int overlay = table - 0x31;
+         setSymbol( report, 1, code, (char) overlay );
       }
    }
    

@@ -19,7 +19,7 @@ final class HDR {
 	 * @param report The APRS report.
 	 * @param packet The packet.
 	 * @return The information field.
-	 * @throws ParseException if the header does not end in ':'.
+	 * @throws ParseException if the header does not end in ':' or has no '>'.
 	 */
 	protected static final String parse(AprsReport report, String packet) throws ParseException {
 		int i = packet.indexOf(':');
@@ -28,6 +28,9 @@ final class HDR {
 		}
 		String header = packet.substring(0, i);
 		int s = header.indexOf('>');
+		if (s < 0) {
+			throw new ParseException("Invalid header. No '>' found [" + packet + "]");
+		}
 		report.setSrcCall(header.substring(0, s));
 		String rest = header.substring(s + 1);
 		int d = rest.lastIndexOf('>');

@@ -138,7 +138,7 @@ final class MICE {
         }
 
         // determine course
-        double c = ((sp % 10) * 100) + se;
+        double c = ((dc % 10) * 100) + se;
         // Course values of 400 or more wrap down by 400.
         if (c >= 400) {
             c -= 400;

@@ -16,6 +16,7 @@ import org.jalmelia.io.aprs.AprsDirection;
 import org.jalmelia.io.aprs.AprsNmea;
 import org.jalmelia.io.aprs.AprsParser;
 import org.jalmelia.io.aprs.AprsReport;
+import org.jalmelia.io.aprs.AprsSymbol;
 import org.junit.Test;
 
 /**
@@ -81,6 +82,30 @@ public class AprsModelTest {
 			AprsReport r = parser.parse(p).get(0);
 			assertFalse("Valid: [" + p + "]", r.isValid());
 		}
+	}
+
+	@Test
+	public void miceCourseTakesHundredsFromDc() throws ParseException {
+		assertEquals(35, course("N0CALL-9>T2SP0W,WIDE1-1:`c51!f?>/"), 0.0001);
+		assertEquals(190, course("N0CALL>123TU6:`{:NlOv>\\"), 0.0001);
+	}
+
+	@Test
+	public void compressedLowercaseTableIsDigitOverlayOnAlternateTable() throws ParseException {
+		AprsSymbol symbol = parser.parse("N0CALL>APRS:@092345zc::!!3x!!#   ").get(0).getSymbol();
+		assertEquals(1, symbol.getTable());
+		assertEquals('2', symbol.getOverlay());
+	}
+
+	@Test
+	public void headerWithoutGreaterThanFailsWithParseException() throws ParseException {
+		AprsReport r = parser.parse("N0CALL:>status").get(0);
+		assertFalse(r.isValid());
+		assertTrue(r.getError(), r.getError().startsWith(ParseException.class.getName() + ": Invalid header. No '>' found ["));
+	}
+
+	private double course(String packet) throws ParseException {
+		return ((AprsDirection) parser.parse(packet).get(0).getExtension()).getCourse();
 	}
 
 	private AprsNmea parse(String sentence) throws ParseException {
