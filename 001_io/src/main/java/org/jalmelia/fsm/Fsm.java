@@ -17,6 +17,7 @@ public class Fsm {
 	private final Map<FsmState,List<FsmTransition>> transitions = new LinkedHashMap<>();
 	private final List<FsmListener> listeners = new ArrayList<>();
 	private FsmState current;
+	private List<Object[]> queue;
 
 	public Fsm(FsmState initial) {
 		this.current = initial;
@@ -75,10 +76,30 @@ public class Fsm {
 	/**
 	 * Takes the first transition of the current state with an action matching the command. A
 	 * listener that throws puts the previous state back; listeners then hear of the rollback.
+	 * A command executed while listeners are told of a change is queued and carried out, in order,
+	 * once every listener has heard that change; a rollback drops the queue. Another thread waits
+	 * until the change under way and its queue are done.
 	 * 
-	 * @return TRUE if the state changed
+	 * @return TRUE if the state changed; FALSE for a queued command
 	 */
-	public boolean execute(String command, Object... params) throws FsmException {
+	public synchronized boolean execute(String command, Object... params) throws FsmException {
+		if (queue != null) {
+			queue.add(new Object[] { command, params });
+			return false;
+		}
+		queue = new ArrayList<>();
+		try {
+			boolean changed = change(command, params);
+			for (int i = 0; i < queue.size(); i++) {
+				change((String) queue.get(i)[0], (Object[]) queue.get(i)[1]);
+			}
+			return changed;
+		} finally {
+			queue = null;
+		}
+	}
+
+	private boolean change(String command, Object... params) throws FsmException {
 		for (FsmTransition it : transitions.get(current)) {
 			FsmAction action = it.match(command);
 			if (action != null) {

@@ -1,6 +1,7 @@
 package org.jalmelia.fsm;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -67,6 +68,30 @@ public class FsmTest {
 		Assert.assertTrue(fsm.execute("# banner"));
 		Assert.assertSame(open, fsm.getState("OPEN"));
 		Assert.assertEquals("HASH", events.get(0).getActionLabel());
+	}
+
+	@Test
+	public void testCommandFromListenerRunsAfterEveryListenerHeardTheChange() throws FsmException {
+		idle.addTransitions(fsm, new FsmTransition(open, new FsmAction("GO")));
+		open.addTransitions(fsm, new FsmTransition(closed, new FsmAction("NEXT")));
+		fsm.addListener(new FsmListener() {
+			@Override
+			public void onChanged(FsmEvent e) throws FsmException {
+				if (fsm.isState("OPEN")) {
+					fsm.execute("NEXT");
+				}
+			}
+		});
+		final List<String> heard = new ArrayList<>();
+		fsm.addListener(new FsmListener() {
+			@Override
+			public void onChanged(FsmEvent e) {
+				heard.add(e.getPreviousStateName() + " => " + e.getCurrentStateName());
+			}
+		});
+
+		Assert.assertTrue(fsm.execute("GO"));
+		Assert.assertEquals(Arrays.asList("IDLE => OPEN", "OPEN => CLOSED"), heard);
 	}
 
 	@Test
