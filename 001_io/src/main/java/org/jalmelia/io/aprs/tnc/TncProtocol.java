@@ -68,7 +68,7 @@ public final class TncProtocol extends FsmProtocol<AprsPacket,TncParser> {
      * check and the transition together.
      */
     public boolean execute(final Connection<AprsPacket> connection, final String sentence, final Object... params) throws FsmException {
-        synchronized (this) {
+        synchronized (this.getFsm()) {
             if (this.getFsm().isState(S_OPEN)) {
                 String command = (this.dialect.isCommand(sentence)) ? A_EXECUTE :
                     ((this.dialect.isBatch(sentence)) ? A_BATCH : null);

@@ -92,6 +92,35 @@ public class TncProtocolTest {
 		Assert.assertFalse(protocol.execute(cnn, "command.unknown"));
 	}
 
+	@Test(timeout = 10000)
+	public void testCommandsOneAfterAnotherWhileTheTncAnswers() throws Exception {
+		Thread tnc = new Thread() {
+			@Override
+			public void run() {
+				try {
+					while (!isInterrupted()) {
+						if (protocol.getState() == TncState.S_COMMAND) {
+							protocol.receive(cnn, "cmd:\n", true);
+						}
+					}
+				} catch (Exception ignored) {
+				}
+			}
+		};
+		tnc.setDaemon(true);
+		tnc.start();
+		try {
+			for (int i = 0; i < 300; i++) {
+				while (protocol.getState() != TncState.S_OPEN) {
+					Thread.yield();
+				}
+				Assert.assertTrue(protocol.execute(cnn, TncDialect.C_VERSION));
+			}
+		} finally {
+			tnc.interrupt();
+		}
+	}
+
 	@Test
 	public void testMonitorLineReachesStationCache() throws Exception {
 		protocol.receive(cnn, "N0CALL>APRS,WIDE1-1:!4930.00N/07245.00W>monitored\n", true);
