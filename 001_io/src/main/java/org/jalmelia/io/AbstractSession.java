@@ -282,9 +282,11 @@ public abstract class AbstractSession<T extends Packet, C extends Connection<T>>
 		// With explicit false the connection is registered without being opened, and close will
 		// later skip it as not open.
 		if (explicit) {
-			// If open throws, nothing has been registered yet and no listener has been attached,
-			// so the session is unchanged.
-			connection.open(protocol, options);
+			// If open throws or fails, nothing has been registered yet and no listener has been
+			// attached, so the session is unchanged; a failed open returns the unopened connection.
+			if (!connection.open(protocol, options)) {
+				return connection;
+			}
 		}
 
 		// The single shared adapter is added to every opened protocol, so events from all

@@ -59,7 +59,7 @@ public class Buffer {
 		if (replace.length >= size) {
 			System.arraycopy(replace, 0, copy, 0, size);
 		} else {
-			System.arraycopy(buffer, 0, copy, Math.max(0, tail - size), size);
+			System.arraycopy(buffer, 0, copy, 0, size - replace.length);
 			for (int i = 1; i <= replace.length; i++) {
 				copy[size - i] = replace[replace.length - i];
 			}

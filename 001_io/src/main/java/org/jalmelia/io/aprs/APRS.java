@@ -58,7 +58,7 @@ public final class APRS
        * whole field, group 2 the six digits.
        */
       public final static String ALT            = ".*(\\/A=(\\d{6})).*";
-      public final static String C_EXT_CS       = "([!-z].)"; // Base-91: 33(!) - 122(z)
+      public final static String C_EXT_CS       = "([!-z].)."; // Base-91: 33(!) - 122(z), then T
       public final static String C_CST          = "(\\S)(\\S)(\\S)"; // [CS|T] 3 chars
       
       /**
@@ -244,11 +244,13 @@ public final class APRS
       {
          // Altitude is tried before course/speed because the two bytes after the symbol hold
          // altitude when the compression type byte names a GGA source; otherwise parseALT leaves
-         // them for parseCS.
+         // them for parseCS, and the comment after an altitude is not read as course/speed.
          setPoint(position, matcher.group(offset), matcher.group(offset + 1), true);
          payload = APRS.residue(payload, matcher);
+         final String cst = payload;
          payload = APRS.parseALT(position, payload, true);
-         payload = APRS.parseCS(position, payload, true);
+         if ( payload.equals( cst ) )
+            payload = APRS.parseCS(position, payload, true);
       }
       else
       {
@@ -347,9 +349,8 @@ public final class APRS
          else
          {
             report.setAltitude(Double.valueOf( field ).doubleValue( ));
-            // Group index 1 is not above 1, so residue cuts everything up to the end of
-            // "/A=nnnnnn", including any text before it.
-            data = APRS.residue(data, altMatcher, 1 );
+            // Only "/A=nnnnnn" is cut; the text before and after it stays.
+            data = data.substring(0, altMatcher.start(1)) + data.substring(altMatcher.end(1));
          }
       }    
       

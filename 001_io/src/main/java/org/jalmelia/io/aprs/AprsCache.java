@@ -177,8 +177,7 @@ public class AprsCache
    }
    
    /**
-    * Built with the default LinkedHashMap constructor, so iteration and the eldest entry follow
-    * insertion order; get does not reorder entries.
+    * Built in access order, so iteration and the eldest entry follow the least recent put or get.
     */
    private class LRUCache extends LinkedHashMap<String, AprsStation>
    {
@@ -188,6 +187,7 @@ public class AprsCache
       
       public LRUCache( int limit, long lifetime )
       {
+         super( 16, 0.75f, true );
          this.limit = limit;
          this.lifetime = lifetime;
       }

@@ -72,10 +72,10 @@ final class MICE {
         // optional altitude extension
         int start = 8;
         if (info.length() > 9) {
-            // indexOf from 8 returns -1 or a value of at least 8, so the test below only means
-            // that '}' was found.
+            // indexOf from 8 returns -1 or a value of at least 8; the three altitude characters
+            // must lie after the fixed part, so a '}' at 8 to 10 is comment text.
             int i = info.indexOf('}', start);
-            if (i >= 1) {
+            if (i >= start + 3) {
                 // base-91 altitude in meters relative to -10000, converted to feet
                 double alt = ((((info.charAt(i - 3) - 33) * 91) + (info.charAt(i - 2) - 33)) * 91) + (info.charAt(i - 1)) - 33 - 10000;
                 alt *= 3.28084;

@@ -30,10 +30,11 @@ final class NMEA {
                 // The text after '*' is compared, ignoring case, against the XOR of the text
                 // before it.
                 String cs = item.substring(i + 1);
-                if (cs.equalsIgnoreCase(checksum(item.substring(0, i)))) {
+                // A piece without '*' has no checksum and is skipped.
+                if (i > -1 && cs.equalsIgnoreCase(checksum(item.substring(0, i)))) {
                     // Empty fields become 0 so that the token indexes below stay fixed.
                     // substring(6) skips the six-character "$GPxxx" prefix.
-                    packet = prepare(packet);
+                    packet = prepare("$" + item);
 
                     // message specific handling
                     double[] info = explode(packet.substring(6));
@@ -82,7 +83,7 @@ final class NMEA {
                         nmea.setName("GPWPL");
 
                         // define position
-                        nmea.setPoint(Utilities.toPoint(packet, Utilities.convertDEG(info[1]), Utilities.convertDEG(info[3])), false);
+                        nmea.setPoint(Utilities.toPoint(packet, Utilities.convertDEG(info[0]), Utilities.convertDEG(info[2])), false);
                     }
                 }
             }

@@ -204,12 +204,13 @@ public class SocketConnection<T extends Packet>
                               final Socket socket)
         throws IOException
     {
-        // The reader is started before the socket and protocol fields are assigned.
-        this.is = new Adapter(socket.getInputStream());
-        this.is.submit();
+        // The reader is started only after the socket and protocol fields are assigned, so bytes
+        // that arrive at once meet an open connection.
         this.socket = socket;
         this.protocol = protocol;
         this.os = socket.getOutputStream();
+        this.is = new Adapter(socket.getInputStream());
+        this.is.submit();
     }
 
 

@@ -109,7 +109,7 @@ public class SocketSession<T extends Packet>
     /**
      * getType reports this string for every session of this class.
      */
-    public static final String TYPE = "SERIAL";
+    public static final String TYPE = "SOCKET";
 
     /**
      * Each open connection's reader holds one thread until its stream ends. With five threads, a

@@ -19,7 +19,8 @@ public class AprsIsParams {
 	protected String filter = EMPTY;
 
 	/**
-	 * Holds the name, then the version. When it is null, toString leaves out the vers clause.
+	 * Holds the name, then the version. When it is null or has no name, toString leaves out the
+	 * vers clause.
 	 */
 	protected String[] software = new String[2];
 
@@ -201,10 +202,10 @@ public class AprsIsParams {
 	public String toString() {
 		// Example: user N0CALL, passcode -1, software App 1.0 and no filter give 'user N0CALL pass
 		// -1 vers App 1.0'. The trim drops the space left by an empty vers or filter.
-		String vers = (software == null) ? EMPTY : String.format("vers %1$1s %2$1s", (Object[]) software);
+		String vers = (software == null || software[0] == null) ? EMPTY : String.format("vers %1$1s %2$1s", (Object[]) software);
 		String filter = (this.filter.isEmpty()) ? EMPTY : String.format("filter %1$1s", this.filter);
 
-		return String.format("user %1$1s pass %2$1s %3$1s", username, passcode, vers + " " + filter).trim();
+		return String.format("user %1$1s pass %2$1s %3$1s", username, passcode, (vers + " " + filter).trim()).trim();
 	}
 
 	/**

@@ -74,7 +74,7 @@ public final class AprsIsParser extends LinkedParser<AprsPacket> {
 				// lookingAt always starts at the beginning of the input, so calling it again gives
 				// the same result and refreshes the groups.
 				if (matcher.lookingAt()) {
-					packet = createRequest(packet, matcher.group(1), matcher.group(2), matcher.group(3));
+					packet = createRequest(packet, matcher.group(1), matcher.group(2), new AprsIsParams(payload).getFilter());
 				} else if ((matcher = AprsIsProtocol.P_UNVERIFIED.matcher(payload)).lookingAt()) {
 					packet = createResponse(packet, matcher.group(1), false, matcher.group(2));
 				} else if ((matcher = AprsIsProtocol.P_VERIFIED.matcher(payload)).lookingAt()) {
@@ -122,8 +122,6 @@ public final class AprsIsParser extends LinkedParser<AprsPacket> {
 
 		request.setUser(user);
 		request.setPasscode(passcode);
-		// Group 3 holds the whole rest of the line after the passcode, so any vers clause ends up
-		// in filter too.
 		request.setFilter(filter);
 
 		return request;

@@ -76,17 +76,17 @@ public class TncDialect {
 
     public TncDialect(final String file) throws IOException {
         this.dialect = new Properties();
-        FileInputStream is = new FileInputStream(file);
-        this.dialect.load(is);
-        is.close();
+        try (FileInputStream is = new FileInputStream(file)) {
+            this.dialect.load(is);
+        }
         this.prepare();
     }
 
     public TncDialect(final URL url) throws IOException {
         this.dialect = new Properties();
-        InputStream is = url.openStream();
-        this.dialect.load(is);
-        is.close();
+        try (InputStream is = url.openStream()) {
+            this.dialect.load(is);
+        }
         this.prepare();
     }
 
@@ -155,13 +155,13 @@ public class TncDialect {
     }
 
     /**
-     * The sentence's format placeholder receives the argument.on or argument.off value, e.g.
-     * "COMPRESS %s" with argument.on=ON gives "COMPRESS ON".
+     * The sentence's format placeholder receives the argument.on or argument.off value (ON or OFF
+     * when absent), e.g. "COMPRESS %s" with argument.on=ON gives "COMPRESS ON".
      */
     public String command(final String sentence, boolean isOn) {
         String s = this.get(sentence);
         if ((s != null) && !s.isEmpty()) {
-            String f = this.dialect.getProperty(isOn ? A_ON : A_OFF);
+            String f = isOn ? this.getON() : this.getOFF();
             s = String.format(s, f);
         }
         return s;

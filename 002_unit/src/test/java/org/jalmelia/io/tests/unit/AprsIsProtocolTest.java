@@ -13,7 +13,9 @@ import org.jalmelia.io.aprs.AprsPacket;
 import org.jalmelia.io.aprs.event.AprsCacheListener;
 import org.jalmelia.io.aprs.event.AprsEvent;
 import org.jalmelia.io.aprs.is.AprsIsParams;
+import org.jalmelia.io.aprs.is.AprsIsParser;
 import org.jalmelia.io.aprs.is.AprsIsProtocol;
+import org.jalmelia.io.aprs.is.AprsIsRequest;
 import org.jalmelia.io.socket.SocketConnection;
 import org.junit.Assert;
 import org.junit.Test;
@@ -92,7 +94,7 @@ public class AprsIsProtocolTest {
 	}
 
 	@Test
-	public void testParamsParseAndFormatLogin() {
+	public void testParamsParseAndFormatLogin() throws Exception {
 		AprsIsParams params = new AprsIsParams(LOGIN + " filter r/49/-72/50");
 
 		Assert.assertEquals("N0CALL", params.getUsername());
@@ -100,5 +102,9 @@ public class AprsIsProtocolTest {
 		Assert.assertEquals("1", params.getSoftwareVersion());
 		Assert.assertEquals("r/49/-72/50", params.getFilter());
 		Assert.assertEquals(LOGIN + " filter r/49/-72/50", params.toString());
+		Assert.assertEquals("user N0CALL pass -1 filter r/1/2/3", new AprsIsParams("user N0CALL pass -1 filter r/1/2/3").toString());
+
+		AprsIsRequest request = (AprsIsRequest) new AprsIsParser().parse(LOGIN + " filter r/49/-72/50").get(0);
+		Assert.assertEquals("r/49/-72/50", request.getFilter());
 	}
 }

@@ -74,9 +74,7 @@ public class MultiThreadedTestCase extends TestCase {
 				testCase.handleException(t, notify);
 				testCase.interruptThreads();
 			}
-			finally {
-				testCase.latch.countDown();
-			}
+			// The latch is counted down once a thread, by BarrierRunnable.
 		}
 	}
 	

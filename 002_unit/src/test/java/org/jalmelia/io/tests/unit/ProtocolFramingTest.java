@@ -6,6 +6,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.jalmelia.io.Buffer;
 import org.jalmelia.io.DefaultPacket;
 import org.jalmelia.io.DefaultProtocol;
 import org.jalmelia.io.event.PacketAdapter;
@@ -40,6 +41,17 @@ public class ProtocolFramingTest {
 
 		Assert.assertEquals(1, list.size());
 		Assert.assertEquals("OK", list.get(0).getPayload());
+	}
+
+	@Test
+	public void testBufferHeadTakesFirstBytes() {
+		Buffer buffer = new Buffer(8);
+		for (byte b : "HEAD-TAI".getBytes()) {
+			buffer.put(b);
+		}
+
+		Assert.assertEquals("HEA", new String(buffer.head(3)));
+		Assert.assertEquals("HE!", new String(buffer.head(3, (byte) '!')));
 	}
 
 	@Test

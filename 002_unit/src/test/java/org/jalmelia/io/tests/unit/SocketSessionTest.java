@@ -1,6 +1,9 @@
 package org.jalmelia.io.tests.unit;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.BrokenBarrierException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -8,6 +11,7 @@ import java.util.logging.Logger;
 
 import org.jalmelia.io.DefaultPacket;
 import org.jalmelia.io.DefaultProtocol;
+import org.jalmelia.io.event.PacketAdapter;
 import org.jalmelia.io.event.PacketEvent;
 import org.jalmelia.io.event.PacketListener;
 import org.jalmelia.io.socket.SocketConnection;
@@ -71,12 +75,44 @@ public class SocketSessionTest {
 	public void tearDown() throws Exception {
 
 		session.closeAll();
+		server.interrupt();
 	}
 
 	@Test
 	public void testGetType() {
 		
-		Assert.assertEquals("SERIAL", session.getType());
+		Assert.assertEquals("SOCKET", session.getType());
+	}
+
+	@Test
+	public void testFailedOpenRegistersNothing() throws IOException {
+		Assert.assertFalse(session.open(protocol, "", port).isOpen());
+		Assert.assertNull(session.getConnection(""));
+	}
+
+	@Test
+	public void testBytesSentAtOnceMeetAnOpenConnection() throws IOException {
+		final boolean[] open = new boolean[1];
+		// The reader runs on the opening thread, so it reads until the peer closes.
+		final SocketConnection<DefaultPacket> cnn = new SocketConnection<DefaultPacket>(host, Runnable::run);
+		protocol.addListener(new PacketAdapter() {
+			@Override
+			public void onReceive(PacketEvent e) {
+				open[0] = cnn.isOpen();
+			}
+		});
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = peer.accept()) {
+					s.getOutputStream().write(RECEIVE.concat(EOF).getBytes());
+				} catch (IOException ignored) {
+				}
+			}).start();
+			cnn.open(protocol, host, peer.getLocalPort());
+		} finally {
+			cnn.close();
+		}
+		Assert.assertTrue(open[0]);
 	}
 
 	@Test

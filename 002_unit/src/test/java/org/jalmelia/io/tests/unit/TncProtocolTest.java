@@ -55,6 +55,8 @@ public class TncProtocolTest {
 		Assert.assertEquals(Arrays.asList("VERSION", "DISPLAY"), Arrays.asList(dialect.batch(TncDialect.B_SETUP)));
 		Assert.assertEquals("MYCALL N0CALL", dialect.command(TncDialect.C_MYCALL, "N0CALL"));
 		Assert.assertEquals("COMPRESS OFF", dialect.command(TncDialect.C_COMPRESS, Boolean.FALSE));
+		properties.remove(TncDialect.A_ON);
+		Assert.assertEquals("COMPRESS ON", new TncDialect(properties).getCOMPRESS(true));
 
 		properties.remove(TncDialect.K_ENTER);
 		try {

@@ -15,6 +15,7 @@ import org.jalmelia.io.aprs.APRS;
 import org.jalmelia.io.aprs.AprsDirection;
 import org.jalmelia.io.aprs.AprsNmea;
 import org.jalmelia.io.aprs.AprsParser;
+import org.jalmelia.io.aprs.AprsPosition;
 import org.jalmelia.io.aprs.AprsReport;
 import org.jalmelia.io.aprs.AprsSymbol;
 import org.junit.Test;
@@ -26,6 +27,8 @@ public class AprsModelTest {
 	private static final String RMC = "$GPRMC,123519,A,4807.038,N,01131.000,E,022.4,084.4,230394,003.1,W*";
 	// Its checksum, 05, is under 0x10 and so written with a leading zero.
 	private static final String GGA = "$GPGGA,123519,4807.038,S,01131.000,W,1,08,0.9,545.4,M,46.9,,,*";
+	private static final String GLL = "$GPGLL,4807.038,N,01131.000,E";
+	private static final String WPL = "$GPWPL,4930.000,N,07245.000,W,WPT1*31";
 
 	private final AprsParser parser = new AprsParser();
 
@@ -46,6 +49,27 @@ public class AprsModelTest {
 	@Test
 	public void nmeaSentenceWithWrongChecksumGivesNoPoint() throws ParseException {
 		assertNull(parse(RMC + "6B").getPoint());
+	}
+
+	@Test
+	public void nmeaEachCheckedPieceIsReadOnItsOwn() throws ParseException {
+		assertPoint(parse(WPL), 49.5, -72.75);
+		assertPoint(parse(GLL + "*69" + WPL), 49.5, -72.75);
+		// A piece without a checksum is passed over.
+		assertTrue(parse(GLL).isValid());
+	}
+
+	@Test
+	public void positionExtensionsLeaveTheRestAsComment() throws ParseException {
+		AprsPosition gga = (AprsPosition) parser.parse("N0CALL>APRS:!/5L!!<*e7>S]Shello").get(0);
+		assertEquals(10005, gga.getAltitude(), 0.0001);
+		assertNull(gga.getExtension());
+		assertEquals("hello", gga.getComment());
+		assertEquals("hello", parser.parse("N0CALL>APRS:!/5L!!<*e7>7P#hello").get(0).getComment());
+		assertEquals("hello  world", parser.parse("N0CALL>APRS:!4930.00N/07245.00W>hello /A=001234 world").get(0).getComment());
+		AprsPosition mice = (AprsPosition) parser.parse("N0CALL-9>T2SP0W,WIDE1-1:`c51!f?>/:-}").get(0);
+		assertNull(mice.getAltitude());
+		assertEquals(":-}", mice.getComment());
 	}
 
 	@Test

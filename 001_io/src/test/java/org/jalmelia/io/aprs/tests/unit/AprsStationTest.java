@@ -63,6 +63,18 @@ public class AprsStationTest {
 	}
 
 	@Test
+	public void fullCacheDropsTheLeastRecentlyUsedStation() throws ParseException {
+		AprsCache cache = new AprsCache(2, 60000, new AprsVicinityPlot());
+		AprsParser parser = parser(cache);
+		parser.parse(HERE);
+		parser.parse(HERE.replace("N0CALL", "N1CALL"));
+		parser.parse(THERE);
+		parser.parse(HERE.replace("N0CALL", "N2CALL"));
+		assertTrue(cache.contains("N0CALL"));
+		assertFalse(cache.contains("N1CALL"));
+	}
+
+	@Test
 	public void pathBecomesCachedLookedUpAndUnknownDigis() throws ParseException {
 		AprsParser parser = parser(null);
 		parser.parse(HERE);
