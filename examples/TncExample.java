@@ -4,7 +4,7 @@
  * command line (a key of examples/tnc.properties, with its arguments), and closes on Ctrl-C.
  *
  * Run from the repository root, after building the jar:
- *   java -cp 001_io/target/001_io-0.1-SNAPSHOT-jar-with-dependencies.jar examples/TncExample.java HOST PORT SENTENCE [ARG...]
+ *   java -cp io/target/io-0.1-SNAPSHOT-jar-with-dependencies.jar examples/TncExample.java HOST PORT SENTENCE [ARG...]
  */
 
 import java.util.Arrays;
