@@ -63,8 +63,8 @@ public class AprsCache
    }
    
    /**
-    * Stations are keyed by source callsign; type 2 fires only when update reports a change, and
-    * type 1 fires on every insert.
+    * Stations are keyed by source callsign; MODIFIED fires only when update reports a change, and
+    * DETECTED fires on every insert.
     */
    public AprsStation cache( final AprsReport aprs )
    {
@@ -77,13 +77,13 @@ public class AprsCache
          {
             // changed
             if ( s.update( aprs ))
-               fireOnChange(s, 2);
+               fireOnChange(s, AprsEvent.MODIFIED);
          }
          else
          {
             // created
             cache.put(sc, s = create( aprs ));
-            fireOnChange(s, 1);
+            fireOnChange(s, AprsEvent.DETECTED);
          }
       
          return s;
@@ -212,12 +212,12 @@ public class AprsCache
                s.purge( );
          }
          
-         // Listeners hear of removals (type 3) only after the map is updated.
+         // Listeners hear of removals (DISPOSED) only after the map is updated.
          this.keySet().removeAll( garbage );
          
          // deleted
          for ( AprsStation it : stations )
-            fireOnChange( it, 3 );
+            fireOnChange( it, AprsEvent.DISPOSED );
          
       }
 
@@ -225,7 +225,7 @@ public class AprsCache
       protected boolean removeEldestEntry( Map.Entry<String, AprsStation>  eldest )
       {
          // Checked on each put: at most one eldest entry goes when it is stale or the map exceeds
-         // limit, and no type 3 event is fired for it.
+         // limit, and no DISPOSED event is fired for it.
          return (eldest.getValue().getUpdateAge() > lifetime || size() > limit);
       }
    }

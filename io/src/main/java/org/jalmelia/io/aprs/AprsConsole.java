@@ -71,7 +71,7 @@ public class AprsConsole {
 			public void onChanged(FsmEvent e) throws FsmException {
 				String action = e.getActionLabel();
 				if (action == null || action.isEmpty()) {
-					action = (e.getType() == 3) ? "ROLLBACK" : "FSM";
+					action = (e.getType() == FsmEvent.ROLLBACK) ? "ROLLBACK" : "FSM";
 				}
 				action = "action: " + action + " => " + e.getCurrentState().toString();
 				log(System.out, "APRS-IS", action);
@@ -87,13 +87,13 @@ public class AprsConsole {
 					// Station ".
 					String type = "";
 					switch (e.getType()) {
-						case 1:
+						case AprsEvent.DETECTED:
 							type = "DETECTED";
 							break;
-						case 2:
+						case AprsEvent.MODIFIED:
 							type = "MODIFIED";
 							break;
-						case 3:
+						case AprsEvent.DISPOSED:
 							type = "DISPOSED";
 							break;
 					}

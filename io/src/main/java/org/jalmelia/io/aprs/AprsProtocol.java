@@ -1,5 +1,6 @@
 package org.jalmelia.io.aprs;
 
+import org.jalmelia.io.Buffer;
 import org.jalmelia.io.DefaultProtocol;
 import org.jalmelia.io.aprs.event.AprsCacheListener;
 
@@ -16,7 +17,7 @@ public class AprsProtocol extends DefaultProtocol<AprsReport, AprsParser>  {
 	 * The size defaults to 1024 when not given.
 	 */
 	public AprsProtocol(AprsParser parser) {
-		this(parser, 1024);
+		this(parser, Buffer.DEFAULT_SIZE);
 	}
 
 	public AprsProtocol(AprsParser parser, int size) {

@@ -8,6 +8,7 @@ import org.jalmelia.fsm.FsmException;
 import org.jalmelia.fsm.FsmState;
 import org.jalmelia.fsm.event.FsmListener;
 import org.jalmelia.io.AbstractProtocol;
+import org.jalmelia.io.Buffer;
 import org.jalmelia.io.Connection;
 import org.jalmelia.io.Packet;
 import org.jalmelia.io.ParseException;
@@ -42,7 +43,7 @@ public class FsmProtocol<T extends Packet, P extends Parser<T>>
     public FsmProtocol(final byte head, final byte tail, final P parser)
     {
         // All overloads that take no size use 1024.
-        this(head,tail,1024,parser,null);
+        this(head,tail,Buffer.DEFAULT_SIZE,parser,null);
     }
 
 
@@ -54,7 +55,7 @@ public class FsmProtocol<T extends Packet, P extends Parser<T>>
      */
     public FsmProtocol(final byte head, final byte tail, final P parser, final Fsm fsm)
     {
-        this(head,tail,1024,parser,fsm);
+        this(head,tail,Buffer.DEFAULT_SIZE,parser,fsm);
     }
 
 
@@ -78,7 +79,7 @@ public class FsmProtocol<T extends Packet, P extends Parser<T>>
      */
     public FsmProtocol(final byte[] head, final byte[] tail, final P parser)
     {
-        this(head,tail,1024,parser,null);
+        this(head,tail,Buffer.DEFAULT_SIZE,parser,null);
     }
 
 
@@ -89,7 +90,7 @@ public class FsmProtocol<T extends Packet, P extends Parser<T>>
      */
     public FsmProtocol(final byte[] head, final byte[] tail, final P parser, final Fsm fsm)
     {
-        this(head,tail,1024,parser,fsm);
+        this(head,tail,Buffer.DEFAULT_SIZE,parser,fsm);
     }
 
 
@@ -119,7 +120,7 @@ public class FsmProtocol<T extends Packet, P extends Parser<T>>
      */
     public FsmProtocol(final char head, final char tail, final P parser)
     {
-        this(head,tail,1024,parser,null);
+        this(head,tail,Buffer.DEFAULT_SIZE,parser,null);
     }
 
 
@@ -131,7 +132,7 @@ public class FsmProtocol<T extends Packet, P extends Parser<T>>
      */
     public FsmProtocol(final char head, final char tail, final P parser, final Fsm fsm)
     {
-        this(head,tail,1024,parser,fsm);
+        this(head,tail,Buffer.DEFAULT_SIZE,parser,fsm);
     }
 
 
@@ -152,7 +153,7 @@ public class FsmProtocol<T extends Packet, P extends Parser<T>>
      */
     public FsmProtocol(final char[] head, final char[] tail, final P parser)
     {
-        this(head,tail,1024,parser,null);
+        this(head,tail,Buffer.DEFAULT_SIZE,parser,null);
     }
 
 
@@ -163,7 +164,7 @@ public class FsmProtocol<T extends Packet, P extends Parser<T>>
      */
     public FsmProtocol(final char[] head, final char[] tail, final P parser, final Fsm fsm)
     {
-        this(head,tail,1024,parser,fsm);
+        this(head,tail,Buffer.DEFAULT_SIZE,parser,fsm);
     }
 
 

@@ -17,7 +17,7 @@ public class FsmProtocolState extends FsmState
     public FsmProtocolState(final String name, final boolean isParseable)
     {
         // Each call creates two new buffers sized 1024, which no other state shares.
-        this(name,isParseable,1024);
+        this(name,isParseable,Buffer.DEFAULT_SIZE);
     }
 
 

@@ -202,10 +202,10 @@ public class AprsIsParams {
 	public String toString() {
 		// Example: user N0CALL, passcode -1, software App 1.0 and no filter give 'user N0CALL pass
 		// -1 vers App 1.0'. The trim drops the space left by an empty vers or filter.
-		String vers = (software == null || software[0] == null) ? EMPTY : String.format("vers %1$1s %2$1s", (Object[]) software);
-		String filter = (this.filter.isEmpty()) ? EMPTY : String.format("filter %1$1s", this.filter);
+		String vers = (software == null || software[0] == null) ? EMPTY : String.format(AprsIsProtocol.C_VERSION, (Object[]) software);
+		String filter = (this.filter.isEmpty()) ? EMPTY : String.format(AprsIsProtocol.C_FILTER, this.filter);
 
-		return String.format("user %1$1s pass %2$1s %3$1s", username, passcode, (vers + " " + filter).trim()).trim();
+		return String.format(AprsIsProtocol.C_IDENTIFY, username, passcode, (vers + " " + filter).trim()).trim();
 	}
 
 	/**

@@ -116,11 +116,11 @@ public enum TncState
         // Any value outside 0 to 4, negative ones included, falls through to null.
         switch (value)
         {
-            case 0: return S_IDLE;
-            case 1: return S_OPEN;
-            case 2: return S_BATCH;
-            case 3: return S_STEP;
-            case 4: return S_COMMAND;
+            case S_IDLE_VALUE: return S_IDLE;
+            case S_OPEN_VALUE: return S_OPEN;
+            case S_BATCH_VALUE: return S_BATCH;
+            case S_STEP_VALUE: return S_STEP;
+            case S_COMMAND_VALUE: return S_COMMAND;
         }
         return null;
     }
