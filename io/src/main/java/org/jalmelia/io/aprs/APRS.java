@@ -149,7 +149,7 @@ public final class APRS
       final byte[] shifted = new byte[6];
       
       for ( int i = 0; i < 6; i++ )
-         shifted[i] = (byte) (((int) packet[offset + i] & 0xFF) >> 1);
+         shifted[i] = (byte) ((packet[offset + i] & 0xFF) >> 1);
       
       // Padding spaces are trimmed, so a short callsign padded to six characters reads back
       // without them.
@@ -157,7 +157,7 @@ public final class APRS
       
       // The SSID sits in bits 1 to 4 of the seventh byte, giving 0 to 15; e.g. 0x6E & 0x1E = 0x0E,
       // shifted gives 7 and the suffix "-7". SSID 0 adds no suffix.
-      final int ssid  = ( (int) packet[offset + 6] & 0x1E) >> 1;
+      final int ssid  = (packet[offset + 6] & 0x1E) >> 1;
       
       if ( ssid != 0 )
          callsign += "-" + ssid;
@@ -293,7 +293,7 @@ public final class APRS
          // Compressed course is (c - 33) * 4 degrees, e.g. 'Q' (81) gives 192; uncompressed
          // "088/036" gives 88.
          double course = decode 
-                       ? (double) ((field.charAt( 0 ) - 33 ) * 4 )
+                       ? (field.charAt( 0 ) - 33 ) * 4
                        : Double.valueOf( field );
          
          direction.setCourse((double) Math.round( course ));       
@@ -301,7 +301,7 @@ public final class APRS
          // Compressed speed is 1.08^(s - 33) - 1, e.g. '#' (35) gives 0.1664, stored as 0 after
          // rounding; uncompressed "088/036" gives 36.
          double speed  = decode 
-                       ? Math.pow(1.08, (double) field.charAt( 1 ) - 33) - 1
+                       ? Math.pow(1.08, field.charAt( 1 ) - 33) - 1
                        : Double.valueOf( matcher.group( 2 ));
 
          direction.setSpeed((double) Math.round( speed ));
@@ -348,7 +348,7 @@ public final class APRS
          }
          else
          {
-            report.setAltitude(Double.valueOf( field ).doubleValue( ));
+            report.setAltitude(Double.valueOf( field ));
             // Only "/A=nnnnnn" is cut; the text before and after it stays.
             data = data.substring(0, altMatcher.start(1)) + data.substring(altMatcher.end(1));
          }
@@ -721,7 +721,7 @@ public final class APRS
    public static String residue( String data, Matcher matcher )
    {
       // With group 0 the result is everything after the whole match.
-      return residue( data, matcher, (int) 0 );
+      return residue( data, matcher, 0 );
    }
 
    /**

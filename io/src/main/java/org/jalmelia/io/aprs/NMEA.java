@@ -109,7 +109,7 @@ final class NMEA {
         // before any write past the array. Non-numeric tokens are stored as 0.0.
         for (boolean b = true; b;) {
             try {
-                info[i] = (Double.valueOf(st.nextToken()));
+                info[i] = Double.parseDouble(st.nextToken());
             } catch (NumberFormatException e) {
                 info[i] = 0.0; // set default of 0
             } catch (NoSuchElementException e) {

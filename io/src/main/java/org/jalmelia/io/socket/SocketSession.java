@@ -56,7 +56,7 @@ public class SocketSession<T extends Packet>
         throws IOException
     {
         final Map<String,?> options = SocketConnection.toParams(remoteAddr,remotePort,null,null);
-        return (SocketConnection<T>) internalOpen(protocol,remoteAddr,true,options);
+        return internalOpen(protocol,remoteAddr,true,options);
     }
 
 
@@ -68,7 +68,7 @@ public class SocketSession<T extends Packet>
         throws IOException
     {
         final Map<String,?> options = SocketConnection.toParams(remoteAddr,remotePort,localAddr,localPort);
-        return (SocketConnection<T>) internalOpen(protocol,remoteAddr,true,options);
+        return internalOpen(protocol,remoteAddr,true,options);
     }
 
 
@@ -79,7 +79,7 @@ public class SocketSession<T extends Packet>
     {
         final Map<String,?> options = SocketConnection.toParams(remoteAddr,remotePort,null,null);
         // getHostName may perform a reverse DNS lookup before the connection is opened.
-        return (SocketConnection<T>) internalOpen(protocol,remoteAddr.getHostName(),true,options);
+        return internalOpen(protocol,remoteAddr.getHostName(),true,options);
     }
 
 
@@ -91,7 +91,7 @@ public class SocketSession<T extends Packet>
         throws IOException
     {
         final Map<String,?> options = SocketConnection.toParams(remoteAddr,remotePort,localAddr,localPort);
-        return (SocketConnection<T>) internalOpen(protocol,remoteAddr.getHostName(),true,options);
+        return internalOpen(protocol,remoteAddr.getHostName(),true,options);
     }
 
 

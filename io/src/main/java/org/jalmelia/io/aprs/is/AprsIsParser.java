@@ -84,7 +84,7 @@ public final class AprsIsParser extends LinkedParser<AprsPacket> {
 					// trimmed: '# server ready' gives 'server ready'.
 					packet = createEvent(packet, payload.substring(1).trim());
 				}
-				return Collections.singletonList((AprsPacket) packet);
+				return Collections.singletonList(packet);
 			} catch (Throwable e) {
 				// A packet that fails to build is marked invalid and dropped, and the empty list
 				// below is returned.

@@ -276,8 +276,8 @@ public class TncDialect {
             boolean isSet = false;
             String v = (String)dialect.get(it);
             if (v != null) {
-                String s = new String();
-                String[] vs = v.toString().split(delimiter);
+                String s = "";
+                String[] vs = v.split(delimiter);
                 for (String cmd : vs) {
                     v = (String)dialect.get(cmd);
                     if ((v != null) && !v.isEmpty()) {

@@ -67,7 +67,7 @@ public final class TncParser extends LinkedParser<AprsPacket> {
                         }
                     }
                 }
-                return Collections.singletonList((AprsPacket)packet);
+                return Collections.singletonList(packet);
             } catch (Throwable e) {
                 packet.setValid(false, e);
             }
