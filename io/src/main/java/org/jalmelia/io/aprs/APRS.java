@@ -706,9 +706,7 @@ public final class APRS
     */
    public static Matcher matcher( String regexp, String data )
    {
-      Pattern p = pattern( regexp );   
-            
-      return p.matcher(data);
+      return pattern( regexp ).matcher(data);
    }
    
    /**

@@ -62,8 +62,7 @@ final class MICE {
         }
 
         // message bits
-        int msg = toMsgCode(dst);
-        pos.setMsgCode(msg);
+        pos.setMsgCode(toMsgCode(dst));
 
         // This must run before the altitude is cut out, because it reads fixed indexes 3 to 5 of
         // the unmodified field.

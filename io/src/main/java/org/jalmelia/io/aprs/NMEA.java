@@ -21,10 +21,8 @@ final class NMEA {
 
         // find NMEAs (i.e. first character '$', end of sentence is <cr><lf>)
         String[] data = packet.split("\\$");
-        for (String it : data) {
-            if (!it.isEmpty()) {
-                String item = it;
-
+        for (String item : data) {
+            if (!item.isEmpty()) {
                 // strip checksum
                 int i = item.indexOf("*");
                 // The text after '*' is compared, ignoring case, against the XOR of the text

@@ -22,8 +22,7 @@ public class TNC {
     }
 
     public static Matcher matcher(String regexp, String data) {
-        Pattern p = TNC.pattern(regexp);
-        return p.matcher(data);
+        return TNC.pattern(regexp).matcher(data);
     }
 
 }
