@@ -288,9 +288,9 @@ public class FsmProtocol<T extends Packet, P extends Parser<T>>
         current = fsm.getCurrentState();
         // States built directly on FsmState carry no buffers, so toState supplies a protocol state
         // for them.
-        final FsmProtocolState buffer = (current instanceof FsmProtocolState ? (FsmProtocolState) current : toState(current));
-        this.rb = buffer.getRB();
-        this.tb = buffer.getTB();
+        final FsmProtocolState state = (current instanceof FsmProtocolState ? (FsmProtocolState) current : toState(current));
+        this.rb = state.getRB();
+        this.tb = state.getTB();
     }
 
 

@@ -209,8 +209,8 @@ public class SocketConnection<T extends Packet>
         this.socket = socket;
         this.protocol = protocol;
         this.os = socket.getOutputStream();
-        this.is = new Adapter(socket.getInputStream());
-        this.is.submit();
+        this.reader = new Adapter(socket.getInputStream());
+        this.reader.submit();
     }
 
 
@@ -232,7 +232,7 @@ public class SocketConnection<T extends Packet>
         socket.close();
         os = null;
         socket = null;
-        is = null;
+        reader = null;
         return true;
     }
 
@@ -343,7 +343,7 @@ public class SocketConnection<T extends Packet>
 
     private Socket socket;
 
-    private Adapter is;
+    private Adapter reader;
 
     private OutputStream os;
 

@@ -235,7 +235,7 @@ public final class AprsIsProtocol extends FsmProtocol<AprsPacket, AprsIsParser> 
 	/**
 	 * 
 	 * {@inheritDoc}
-	 * @see org.jalmelia.io.Connection.AbstractConnectionEventProcessor#internalOpen(org.jalmelia.io.Connection, java.util.Map)
+	 * @see org.jalmelia.io.AbstractProtocol#internalOpen(org.jalmelia.io.Connection, java.util.Map)
 	 */
 	@Override
 	protected boolean internalOpen(Connection<AprsPacket> connection, Map<String, ? extends Object> options) throws IOException {
@@ -263,7 +263,7 @@ public final class AprsIsProtocol extends FsmProtocol<AprsPacket, AprsIsParser> 
 	/**
 	 * 
 	 * {@inheritDoc}
-	 * @see org.jalmelia.io.Connection.AbstractConnectionEventProcessor#internalClose(org.jalmelia.io.Connection)
+	 * @see org.jalmelia.io.AbstractProtocol#internalClose(org.jalmelia.io.Connection)
 	 */
 	@Override
 	protected void internalClose(Connection<AprsPacket> connection) throws IOException {

@@ -46,10 +46,10 @@ public class EchoConnection<T extends Packet> extends AbstractConnection<T> {
 	}
 
 	@Override
-	protected List<T> internalReceive(byte[] b, boolean notify) throws IOException {
+	protected List<T> internalReceive(byte[] b, boolean isTerm) throws IOException {
 		
 		System.out.println("receive(" + new String(b) + ")");
-		return super.internalReceive(b, notify);
+		return super.internalReceive(b, isTerm);
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class FsmProtocolTest {
 														 fsm) {
 			
 			@Override
-			protected boolean handle(Connection<DefaultPacket> connection, String tokens, boolean notify, Object... params) throws FsmException {
+			protected boolean handle(Connection<DefaultPacket> connection, String tokens, boolean inbound, Object... params) throws FsmException {
 				
 				// Tokens starting with "#" go straight to the FSM as its input with an empty
 				// parameter map. All other tokens take the default handling.
@@ -52,7 +52,7 @@ public class FsmProtocolTest {
 					return getFsm().execute(tokens, Collections.emptyMap());
 				}
 				
-				return super.handle(connection, tokens, notify, params);
+				return super.handle(connection, tokens, inbound, params);
 			}
 		};
 		
