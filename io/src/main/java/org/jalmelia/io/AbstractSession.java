@@ -55,10 +55,10 @@ public abstract class AbstractSession<T extends Packet, C extends Connection<T>>
 	 */
 	@Override
 	public Protocol<T> getProtocol(String name) {
-		C o = connections.get(name);
+		C connection = connections.get(name);
 
 		// Null when no connection is registered under the name.
-		return null != o ? o.getProtocol() : null;
+		return null != connection ? connection.getProtocol() : null;
 	}
 
 	/**
@@ -124,10 +124,10 @@ public abstract class AbstractSession<T extends Packet, C extends Connection<T>>
 		// Empty tokens are answered here, so an unknown name with empty tokens still returns an
 		// empty list.
 		if (!tokens.isEmpty()) {
-			C o = this.getConnection(name);
+			C connection = this.getConnection(name);
 			Protocol<T> p = this.getProtocol(name);
 
-			list = p.receive(o, tokens, isTerm);
+			list = p.receive(connection, tokens, isTerm);
 		}
 
 		return list;
@@ -216,15 +216,15 @@ public abstract class AbstractSession<T extends Packet, C extends Connection<T>>
 	public boolean close(String name) throws IOException {
 		boolean closed = false;
 
-		C o = connections.get(name);
+		C connection = connections.get(name);
 
 		// Only open connections are closed and removed. A registered connection that is not open
 		// stays in the map, and close returns false for it.
-		if (null != o && o.isOpen()) {
+		if (null != connection && connection.isOpen()) {
 			// Detached first so this session stops forwarding the protocol's events before the
 			// connection is shut.
-			o.getProtocol().removeListener(this.listener);
-			o.close();
+			connection.getProtocol().removeListener(this.listener);
+			connection.close();
 
 			connections.remove(name);
 			closed = true;

@@ -45,20 +45,20 @@ public class AprsDigi extends AprsStation {
 		}
 		// Create Digi List
 		AprsDigi d;
-		AprsStation n;
+		AprsStation station;
 		List<AprsDigi> list = new ArrayList<AprsDigi>();
 		// The "*" is stripped to get the callsign, and its presence sets isUsed. For example,
 		// "WIDE1-1*" becomes "WIDE1-1" with isUsed true.
 		for (String hop : path.split("\\,")) {
 			d = null;
 			String cs = hop.replaceAll("\\*", "");
-			n = cache.get(cs);
+			station = cache.get(cs);
 			// A cached digi is reused as is and keeps its own isUsed flag, not this hop's "*".
-			if (n instanceof AprsDigi) {
-				list.add((AprsDigi) n);
-			} else if (n != null) {
+			if (station instanceof AprsDigi) {
+				list.add((AprsDigi) station);
+			} else if (station != null) {
 				// Known station, not cached as digi
-				d = new AprsDigi(cs, n.getStatus(), n.getLocation(), !cs.equals(hop), -1, -1);
+				d = new AprsDigi(cs, station.getStatus(), station.getLocation(), !cs.equals(hop), -1, -1);
 			} else {
 				// Stations not in the cache are placed by callsign lookup, or else at a random
 				// point in the unknowns box.
